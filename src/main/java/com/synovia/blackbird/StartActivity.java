@@ -69,7 +69,7 @@ public class StartActivity extends IMBaseActivity implements XWalkInitializer.XW
         mXWalkInitializer.initAsync();
         setContentView(R.layout.activity_start);
         SharedPreferences settings = getSharedPreferences("lock", MODE_PRIVATE);
-        settings.edit().putString("scanStatus", "2");
+        settings.edit().putString("scanStatus", "2").commit();
         registerMessageReceiver();
         app = (ApplicationExt) getApplication();
         InputStream in = null;
@@ -139,6 +139,7 @@ public class StartActivity extends IMBaseActivity implements XWalkInitializer.XW
         new MaterialDialog.Builder(StartActivity.this)
                 .title("系统提示")
                 .content("初始化出错")
+                .positiveText("确定")
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
