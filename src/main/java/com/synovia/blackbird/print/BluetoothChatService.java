@@ -16,10 +16,10 @@ import java.io.OutputStream;
  * message to show ("toast").
  */
 public class BluetoothChatService {
-    public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    private static final int STATE_NONE = 0;
+    private static final int STATE_LISTEN = 1;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
 
     private final Handler mHandler;
     private Link mLink;
