@@ -10,8 +10,6 @@ public class OtherUtils {
      * A new file in the app's external cache for the camera to write its picture to.
      */
     public static File createFile(Context context) {
-        File dir = context.getExternalCacheDir();
-        dir.mkdirs();
-        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        return new File(context.getExternalCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 }
