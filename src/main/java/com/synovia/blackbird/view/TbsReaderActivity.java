@@ -30,9 +30,6 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tbs_reader);
         mStatus = (TextView) findViewById(R.id.tbs_status);
-        mReaderView = new TbsReaderView(this, this);
-        ((FrameLayout) findViewById(R.id.tbs_container)).addView(mReaderView, 0, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final String url = getIntent().getStringExtra("URL");
         final File file = new File(getCacheDir(), getIntent().getStringExtra("fileName"));
         new Thread(new Runnable() {
@@ -68,6 +65,16 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     }
 
     private void openFile(File file) {
+        try {
+            mReaderView = new TbsReaderView(this, this);
+        } catch (IllegalAccessError e) {
+            // tbssdk 44286 refuses to build a TbsReaderView ("Current SDK not support TbsReaderView.").
+            Log.e("TbsReader", e.getMessage());
+            mStatus.setText("无法打开此文件");
+            return;
+        }
+        ((FrameLayout) findViewById(R.id.tbs_container)).addView(mReaderView, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle bundle = new Bundle();
         bundle.putString(TbsReaderView.KEY_FILE_PATH, file.getPath());
         bundle.putString(TbsReaderView.KEY_TEMP_PATH, getCacheDir().getPath());
@@ -87,6 +94,8 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mReaderView.onStop();
+        if (mReaderView != null) {
+            mReaderView.onStop();
+        }
     }
 }
