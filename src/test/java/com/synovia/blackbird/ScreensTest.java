@@ -114,7 +114,6 @@ public class ScreensTest extends PageTestBase {
         TextView status = (TextView) reader.findViewById(R.id.tbs_status);
         until(() -> !status.getText().toString().startsWith("正在"));
         assertEquals("%PDF", read(new File(reader.getCacheDir(), "zyky.pdf")));
-        // tbssdk 44286 builds no TbsReaderView.
         assertEquals("无法打开此文件", status.getText().toString());
     }
 

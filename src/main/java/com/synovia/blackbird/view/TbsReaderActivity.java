@@ -65,14 +65,7 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     }
 
     private void openFile(File file) {
-        try {
-            mReaderView = new TbsReaderView(this, this);
-        } catch (IllegalAccessError e) {
-            // tbssdk 44286 refuses to build a TbsReaderView ("Current SDK not support TbsReaderView.").
-            Log.e("TbsReader", e.getMessage());
-            mStatus.setText("无法打开此文件");
-            return;
-        }
+        mReaderView = new TbsReaderView(this, this);
         ((FrameLayout) findViewById(R.id.tbs_container)).addView(mReaderView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Bundle bundle = new Bundle();
