@@ -29,8 +29,4 @@ public class StatisticManager {
     public synchronized void onPageEndEvent(int eid) {
         events.add(eid + ":end");
     }
-
-    public synchronized List<String> getEvents() {
-        return new ArrayList<String>(events);
-    }
 }

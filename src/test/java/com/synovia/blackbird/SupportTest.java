@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -204,7 +205,7 @@ public class SupportTest extends PageTestBase {
     public void statisticsEventKeepsEventsWithDataAndPageEnds() throws Exception {
         call("statisticsEvent", new JSONObject().put("type", 3).put("eid", 7).put("data", "{\"a\":1}"));
         call("statisticsEvent", new JSONObject().put("type", 2).put("eid", 7));
-        List<String> events = StatisticManager.getInstance().getEvents();
+        List<String> events = ReflectionHelpers.getField(StatisticManager.getInstance(), "events");
         assertEquals(Arrays.asList("7:{\"a\":1}", "7:end"), events.subList(events.size() - 2, events.size()));
     }
 
