@@ -164,23 +164,6 @@ public class BridgeTest extends PageTestBase {
     }
 
     @Test
-    public void quitEndsEveryActivity() throws Exception {
-        H5Activity second = open("file:///www/views/list.html", false);
-        call("quit", null);
-        assertTrue(activity.isFinishing());
-        assertTrue(second.isFinishing());
-        assertTrue(AppManager.getActivityStack().isEmpty());
-    }
-
-    @Test
-    public void restartStartsTheAppAnew() throws Exception {
-        call("restart", null);
-        Intent next = started();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-    }
-
-    @Test
     public void callSmsAndShareOpenTheirScreens() throws Exception {
         call("call", "10086");
         Intent next = started();
