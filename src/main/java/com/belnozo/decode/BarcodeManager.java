@@ -34,8 +34,7 @@ public class BarcodeManager implements PropertyEditor
 	private final static String TAG = "BarcodeManager";
 
 	/**
-	 * When true, every callback is logged, including the decoded barcode text in
-	 * onBarcodeDataReceived.
+	 * When true, every callback is logged; the decoded barcode text never is.
 	 */
 	private static final boolean DEBUG = true;
 
@@ -345,7 +344,7 @@ public class BarcodeManager implements PropertyEditor
 
 		public void onBarcodeDataReceived(String barcodeData, int symbology, byte[] rawData)
 		{
-			if (DEBUG) Log.d(TAG, "+onBarcodeDataReceived " + barcodeData);
+			if (DEBUG) Log.d(TAG, "+onBarcodeDataReceived");
 
 			// The result is built on the binder thread and handed over whole through the message.
 			Barcode barcode = new Barcode(barcodeData, symbology, rawData);

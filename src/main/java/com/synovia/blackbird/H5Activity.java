@@ -100,6 +100,7 @@ import com.synovia.blackbird.widgets.ComfirmUpdateDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -329,7 +330,9 @@ public class H5Activity extends XWalkActivity {
                     mediaMessage.title = title;                    // 小程序消息title
                     mediaMessage.description = content;               // 小程序消息desc
                     
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                    InputStream in = new URL(imgUrl).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap sendBitmap = Bitmap.createScaledBitmap(bitmap, 200, 160, true);
                     bitmap.recycle();
                     mediaMessage.thumbData = Util.bmpToByteArray(sendBitmap, true);  // 小程序消息封面图片，
@@ -356,7 +359,9 @@ public class H5Activity extends XWalkActivity {
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = title;
                     msg.description = content;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                    InputStream in = new URL(imgUrl).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap sendBitmap = Bitmap.createScaledBitmap(bitmap, 200, 160, true);
                     bitmap.recycle();
                     msg.thumbData = Util.bmpToByteArray(sendBitmap, true);
@@ -382,7 +387,9 @@ public class H5Activity extends XWalkActivity {
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = title;
                     msg.description = content;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                    InputStream in = new URL(imgUrl).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap sendBitmap = Bitmap.createScaledBitmap(bitmap, 200, 160, true);
                     bitmap.recycle();
                     msg.thumbData = Util.bmpToByteArray(sendBitmap, true);
@@ -400,7 +407,12 @@ public class H5Activity extends XWalkActivity {
 
 
     private boolean isInstallPackage(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -414,7 +426,7 @@ public class H5Activity extends XWalkActivity {
 
         JSONObject thisInfo = getConnectionInfo(info);
 
-        if (!thisInfo.equals(lastInfo)) {
+        if (!thisInfo.toString().equals(String.valueOf(lastInfo))) {
             String connectionType = "";
             try {
                 connectionType = thisInfo.get("type").toString();
@@ -903,6 +915,9 @@ public class H5Activity extends XWalkActivity {
         }
         if (mXWalkView != null) {
             mXWalkView.onDestroy();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
         AppManager.getAppManager().finishActivity(H5Activity.this);
         JMessageClient.unRegisterEventReceiver(this);
@@ -1430,6 +1445,7 @@ public class H5Activity extends XWalkActivity {
                         Toast.makeText(getContext(),
                                 "本机没有找到蓝牙硬件或驱动", Toast.LENGTH_LONG).show();
                         callback.callback("");
+                        return;
                     } else {
                         if (!mBtAdapter.isEnabled()) {
                             mBtAdapter.enable();
@@ -2068,6 +2084,9 @@ public class H5Activity extends XWalkActivity {
     public AMapLocationClient mLocationClient = null;
 
     void getLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //声明定位回调监听器
@@ -2090,7 +2109,7 @@ public class H5Activity extends XWalkActivity {
                         XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
                         if(wbf != null) {
                             wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"hadLocationMes\", {'detail': {\n" +
-                                "info:\"" + locationInfo + "\"\n" +
+                                "info:" + JSONObject.quote(locationInfo) + "\n" +
                                 "}}));", null);
                         }
                     }else {

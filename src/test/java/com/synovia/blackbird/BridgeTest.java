@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -181,7 +182,7 @@ public class BridgeTest extends PageTestBase {
     }
 
     @Test
-    public void navigationOpensAMapUnlessBaiduIsAskedAndNoMapAppMeansAnEmptyList() throws Exception {
+    public void navigationOpensTheAskedMapAppAndTheMapListNamesTheInstalledOnes() throws Exception {
         JSONObject place = new JSONObject().put("location", "120.15,30.28").put("address", "depot");
         call("ZYDaoHang", place.put("type", "gaode"));
         String amap = started().getDataString();
@@ -191,6 +192,15 @@ public class BridgeTest extends PageTestBase {
         assertNull(started());
         call("getMapList", null);
         assertEquals("", answer());
+        for (String map : new String[] {"com.baidu.BaiduMap", "com.autonavi.minimap"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = map;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        call("ZYDaoHang", place);
+        assertEquals("com.baidu.BaiduMap", started().getPackage());
+        call("getMapList", null);
+        assertEquals("baidu&&gaode", answer());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +138,9 @@ public class ScannerTest extends PageTestBase {
                 .onBarcodeDataReceived("M\"1\n2\n", 3, null);
         idle();
         assertEquals("getScan:M\"12", event());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("M\"1"));
+        }
         c.pause();
         assertTrue(service.calls.containsAll(Arrays.asList("stopDecode", "removeReadActionListener",
                 "removeStartActionListener", "removeStopActionListener", "removeTimeoutActionListener")));

@@ -15,6 +15,8 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.synovia.blackbird.support.Base64;
 import com.synovia.blackbird.view.TbsReaderActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -25,16 +27,20 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.*;
 
 public class ScreensTest extends PageTestBase {
     HttpServer server;
@@ -43,7 +49,41 @@ public class ScreensTest extends PageTestBase {
     volatile String got;
 
     String serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return "http://" + serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+    }
+
+    /** As on a device, a host name is no numeric address (Robolectric's libcore resolves any name). */
+    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
+    public static class ShadowNumericAddress {
+        @Implementation
+        protected static InetAddress parseNumericAddressNoThrow(String address) throws IOException {
+            return address.matches("[0-9.]+|.*:.*") ? InetAddress.getByName(address) : null;
+        }
+    }
+
+    /** A TLS server for localhost (OSS takes no IP with https) whose certificate this process trusts. */
+    String serveTls() throws Exception {
+        File store = new File(app.getCacheDir(), "tls.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
+                "RSA", "-keystore", store.getPath(), "-storepass", "secret", "-dname", "CN=localhost", "-ext",
+                "san=dns:localhost").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        return serve(https).replace("127.0.0.1", "localhost");
+    }
+
+    String serve(HttpServer server) {
+        this.server = server;
         server.createContext("/", ex -> {
             got = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes());
             ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -51,12 +91,14 @@ public class ScreensTest extends PageTestBase {
             ex.close();
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stop() {
         if (server != null) server.stop(0);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     static boolean until(BooleanSupplier done) throws Exception {
@@ -183,14 +225,15 @@ public class ScreensTest extends PageTestBase {
     }
 
     @Test
-    public void uploadPutsFileAndLogsFailure() throws Exception {
+    @Config(shadows = ShadowNumericAddress.class)
+    public void uploadPutsFileOverTlsAndLogsFailure() throws Exception {
         body = new byte[0];
-        // "#" makes the appended ".aliyuncs.com" a URL fragment: OSS talks to this server.
+        // "#" makes the appended ".aliyuncs.com" a URL fragment: OSS talks to this server as the bucket's domain.
         JSONObject up = new JSONObject("{accessKeyId:k,accessKeySecret:s,bucket:bkt,fileName:'d/x.txt'}")
-                .put("region", serve().substring(7) + "#").put("fileBase", Base64.encode("hello".getBytes()));
+                .put("region", serveTls() + "#").put("fileBase", Base64.encode("hello".getBytes()));
         call("pickUpUpload", up);
         assertTrue(until(() -> got != null));
-        assertEquals("PUT /bkt/d/x.txt hello", got);
+        assertEquals("PUT /d/x.txt hello", got);
         code = 403;
         body = "<Error><Code>AccessDenied</Code><RequestId>r1</RequestId><HostId>h</HostId></Error>".getBytes();
         call("pickUpUpload", up);

@@ -194,7 +194,7 @@ public class ApplicationExt extends MultiDexApplication {
      */
     private OSS getOss(String region, String accessKey, String accessKeySecret) {
         if (oss == null) {
-            String endpoint = "http://" + region + ".aliyuncs.com";
+            String endpoint = "https://" + region + ".aliyuncs.com";
             OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey, accessKeySecret);
             ClientConfiguration conf = new ClientConfiguration();
             conf.setConnectionTimeout(60 * 1000); // 连接超时

@@ -29,7 +29,7 @@ public class PrinterFactory {
      * Returns null for an unknown type; null is never cached, so each such call retries creation.
      */
     public IPrinter getPrinter(String type) {
-        IPrinter currentPrinter = printers.get(type);
+        IPrinter currentPrinter = type == null ? null : printers.get(type);
         if (currentPrinter == null) {
             currentPrinter = printerFactory.createPrinter(type);
             if (currentPrinter != null) {
