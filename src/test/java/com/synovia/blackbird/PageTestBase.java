@@ -2,8 +2,11 @@ package com.synovia.blackbird;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import cn.jpush.im.android.api.JMessageClient;
 
 import com.synovia.blackbird.base.ApplicationExt;
 import com.synovia.blackbird.util.AppManager;
@@ -32,6 +35,10 @@ public abstract class PageTestBase {
 
     @Before
     public void openHome() {
+        // Earlier tests' activities that were never destroyed would still take the IM events.
+        for (Activity stale : AppManager.getActivityStack()) {
+            JMessageClient.unRegisterEventReceiver(stale);
+        }
         AppManager.getActivityStack().clear();
         app = (ApplicationExt) RuntimeEnvironment.getApplication();
         activity = open(app.getFullUrl("/views/home.html"), true);
