@@ -1122,8 +1122,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<ReadListener, DecodeReadTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<ReadListener, DecodeReadTransport>) iterator.next();
-						ReadListener readListener = (ReadListener) entry.getKey();
+						entry = iterator.next();
+						ReadListener readListener = entry.getKey();
 						if (readListener != null)
 						{
 							// A failure returns at once, so the rest of this map and every later
@@ -1154,8 +1154,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<StartListener, DecodeStartTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<StartListener, DecodeStartTransport>) iterator.next();
-						StartListener startListener = (StartListener) entry.getKey();
+						entry = iterator.next();
+						StartListener startListener = entry.getKey();
 						if (startListener != null)
 						{
 							int resultErrorCode = removeStartListener(startListener);
@@ -1180,8 +1180,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<StopListener, DecodeStopTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<StopListener, DecodeStopTransport>) iterator.next();
-						StopListener stopListener = (StopListener) entry.getKey();
+						entry = iterator.next();
+						StopListener stopListener = entry.getKey();
 						if (stopListener != null)
 						{
 							int resultErrorCode = removeStopListener(stopListener);
@@ -1208,8 +1208,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<TimeoutListener, DecodeTimeoutTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<TimeoutListener, DecodeTimeoutTransport>) iterator.next();
-						TimeoutListener timeoutListener = (TimeoutListener) entry.getKey();
+						entry = iterator.next();
+						TimeoutListener timeoutListener = entry.getKey();
 
 						if (timeoutListener != null)
 						{
@@ -1236,8 +1236,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<InitListener, DecodeInitTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<InitListener, DecodeInitTransport>) iterator.next();
-						InitListener initListener = (InitListener) entry.getKey();
+						entry = iterator.next();
+						InitListener initListener = entry.getKey();
 						if (initListener != null)
 						{
 							int resultErrorCode = removeInitListener(initListener);
@@ -1262,8 +1262,8 @@ public class BarcodeManager implements PropertyEditor
 					for (Iterator<Entry<DeinitListener, DecodeDeinitTransport>> iterator = entries.iterator(); iterator
 							.hasNext();)
 					{
-						entry = (Entry<DeinitListener, DecodeDeinitTransport>) iterator.next();
-						DeinitListener deinitListener = (DeinitListener) entry.getKey();
+						entry = iterator.next();
+						DeinitListener deinitListener = entry.getKey();
 						if (deinitListener != null)
 						{
 							int resultErrorCode = removeDeinitListener(deinitListener);

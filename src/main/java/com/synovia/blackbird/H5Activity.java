@@ -216,7 +216,7 @@ public class H5Activity extends XWalkActivity {
         app.initXWalk();
         AppManager.getAppManager().addActivity(H5Activity.this);
         // bring in the webview from content view
-        this.mXWalkView = (XWalkView) findViewById(R.id.xwalkview);
+        this.mXWalkView = findViewById(R.id.xwalkview);
         WVJBWebViewClient webViewClient = new MyWebViewClient(this.mXWalkView);
         webViewClient.enableLogging();
         this.mXWalkView.setResourceClient(webViewClient);
@@ -703,10 +703,10 @@ public class H5Activity extends XWalkActivity {
         JMessageClient.setNotificationFlag(Integer.MAX_VALUE);
         String mtyb = Build.BRAND;
         if(mtyb.equals("Mobydata")){
-            if(((H5Activity) getContext()).isNewMob){
-                ((H5Activity) getContext()).unregisterReceiver(((H5Activity) getContext()).receiverMob);
-                ((H5Activity) getContext()).receiverMob = null;
-                ((H5Activity) getContext()).filterMob = null;
+            if(isNewMob){
+                unregisterReceiver(receiverMob);
+                receiverMob = null;
+                filterMob = null;
             }else {
                 if(mBarcodeManager != null){
                     mBarcodeManager.stopDecode();
@@ -1384,7 +1384,7 @@ public class H5Activity extends XWalkActivity {
                     JSONObject params = (JSONObject) data;
                     int code = params.getInt("code");
                     String message = params.getString("message");
-                    Activity ac = (Activity) getContext();
+                    Activity ac = H5Activity.this;
                     if (code == 200) {
                         AudioUtil.playReadSound(ac);
                     }else if (code == 603) {
@@ -1892,7 +1892,7 @@ public class H5Activity extends XWalkActivity {
             toastShow(R.layout.zyky_warning_toast, 200, text);
         }
         void makeErrorText(int code, String text) {
-            VibratorUtil.Vibrate((Activity) getContext(), 500L);
+            VibratorUtil.Vibrate(H5Activity.this, 500L);
             toastShow(R.layout.zyky_failure_toast, code, text);
         }
 
@@ -1900,7 +1900,7 @@ public class H5Activity extends XWalkActivity {
             View toastRoot = getLayoutInflater().inflate(resource, null);
             Toast toast = new Toast(getContext());// 获取一个Toast对象
             toast.setView(toastRoot);// 为toast设置布局
-            TextView tvInfo = (TextView) toastRoot.findViewById(R.id.TextViewInfo);
+            TextView tvInfo = toastRoot.findViewById(R.id.TextViewInfo);
             if (code == 200) {
                 tvInfo.setText(text);
             } else {

@@ -217,7 +217,7 @@ public class BaseActivity extends FragmentActivity{
         View toast_root = getLayoutInflater().inflate(resID, null);
         Toast toast = new Toast(act);
         toast.setView(toast_root);
-        TextView tvInfo = (TextView) toast_root.findViewById(R.id.TextViewInfo);
+        TextView tvInfo = toast_root.findViewById(R.id.TextViewInfo);
         // A code of 200 shows the text alone. Any other code is prefixed, e.g. 404 and "Not found"
         // give "404,Not found".
         if (errorCode == 200) {
