@@ -84,6 +84,7 @@ import com.synovia.blackbird.print.BluetoothConst;
 import com.synovia.blackbird.print.CommBluetooth;
 import com.synovia.blackbird.print.PrintSheet;
 import com.synovia.blackbird.support.Base64;
+import com.synovia.blackbird.support.Constant;
 import com.synovia.blackbird.support.RunResult;
 import com.synovia.blackbird.util.AppManager;
 import com.synovia.blackbird.util.BluetoothWeight;
@@ -276,11 +277,11 @@ public class H5Activity extends XWalkActivity {
     // 高德坐标转百度坐标
     private double[] gaoDeToBaidu(double gd_lon, double gd_lat){
         double[] bd_lat_lon = new double[2];
-        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double xPi = Math.PI * 3000.0 / 180.0;
         double x = gd_lon;
         double y = gd_lat;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
         bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
         bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
         return bd_lat_lon;
@@ -561,7 +562,7 @@ public class H5Activity extends XWalkActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (mTmpFile != null && mCallback != null) {
                     String path = formatPath(mTmpFile.getPath());
-                    File file= ImageHelper.compressImage(path, mCurrentPhotoFile.getName(), app.getCurrentAddressName(),60);
+                    File file= ImageHelper.compressImage(path, mCurrentPhotoFile.getName(), app.getCurrentAddressName(), Constant.IMAGE_COMPRESS_MIDDLE);
                     String fileStr = FileHelper.getPhotoStr(file);
                     FileHelper.deleteOriFile(file);
                     FileHelper.deleteOriFile(mTmpFile);
@@ -576,12 +577,12 @@ public class H5Activity extends XWalkActivity {
             if (data != null) {
                 Uri selectedImage = data.getData();
                 String path;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     path = FileUtil.getBigPath(H5Activity.this, selectedImage);
                 } else {
                     path = FileUtil.getSmallPath(this, selectedImage);
                 }
-                File file = ImageHelper.compressImage(path, mCurrentPhotoFile.getName(), app.getCurrentAddressName(), 60);
+                File file = ImageHelper.compressImage(path, mCurrentPhotoFile.getName(), app.getCurrentAddressName(), Constant.IMAGE_COMPRESS_MIDDLE);
                 String fileStr = FileHelper.getPhotoStr(file);
                 mCallback.callback(fileStr);
             }
@@ -1385,21 +1386,21 @@ public class H5Activity extends XWalkActivity {
                     int code = params.getInt("code");
                     String message = params.getString("message");
                     Activity ac = H5Activity.this;
-                    if (code == 200) {
+                    if (code == Constant.SUCCESS_OK) {
                         AudioUtil.playReadSound(ac);
-                    }else if (code == 603) {
+                    }else if (code == Constant.ERROR_REPEAT) {
                         VibratorUtil.Vibrate(ac);
                         AudioUtil.playOperateRepeat(ac);
                         makeErrorText(code, message);
-                    } else if (code == 602) {
+                    } else if (code == Constant.ERROR_FAILURE) {
                         VibratorUtil.Vibrate(ac);
                         AudioUtil.playOperateFailure(ac);
                         makeErrorText(code, message);
-                    }else if (code == 601) {
+                    }else if (code == Constant.ERROR_NOT_READ) {
                         VibratorUtil.Vibrate(ac);
                         AudioUtil.playScanError(ac);
                         makeErrorText(code, message);
-                    }else if (code == 606) {
+                    }else if (code == Constant.ERROR_LOST) {
                         VibratorUtil.Vibrate(ac);
                         AudioUtil.playLostError(ac);
                         makeErrorText(code, message);
@@ -1885,11 +1886,11 @@ public class H5Activity extends XWalkActivity {
         }
 
         void makeText(String text) {
-            toastShow(R.layout.zyky_success_toast, 200, text);
+            toastShow(R.layout.zyky_success_toast, Constant.SUCCESS_OK, text);
         }
 
         void makeWarningText(String text) {
-            toastShow(R.layout.zyky_warning_toast, 200, text);
+            toastShow(R.layout.zyky_warning_toast, Constant.SUCCESS_OK, text);
         }
         void makeErrorText(int code, String text) {
             VibratorUtil.Vibrate(H5Activity.this, 500L);
@@ -1901,7 +1902,7 @@ public class H5Activity extends XWalkActivity {
             Toast toast = new Toast(getContext());// 获取一个Toast对象
             toast.setView(toastRoot);// 为toast设置布局
             TextView tvInfo = toastRoot.findViewById(R.id.TextViewInfo);
-            if (code == 200) {
+            if (code == Constant.SUCCESS_OK) {
                 tvInfo.setText(text);
             } else {
                 tvInfo.setText(text);

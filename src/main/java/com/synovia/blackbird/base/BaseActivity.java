@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.synovia.blackbird.R;
 import com.synovia.blackbird.media.VibratorUtil;
+import com.synovia.blackbird.support.Constant;
 
 /**
  * Base for app screens: no title bar, a shared progress dialog, fragment swapping and custom
@@ -198,11 +199,11 @@ public class BaseActivity extends FragmentActivity{
     }
 
     public void makeText(String text) {
-        toastShow(R.layout.zyky_success_toast, 200, text);
+        toastShow(R.layout.zyky_success_toast, Constant.SUCCESS_OK, text);
     }
 
     public void makeWarningText(String text) {
-        toastShow(R.layout.zyky_warning_toast, 200, text);
+        toastShow(R.layout.zyky_warning_toast, Constant.SUCCESS_OK, text);
     }
 
     /**
@@ -220,7 +221,7 @@ public class BaseActivity extends FragmentActivity{
         TextView tvInfo = toast_root.findViewById(R.id.TextViewInfo);
         // A code of 200 shows the text alone. Any other code is prefixed, e.g. 404 and "Not found"
         // give "404,Not found".
-        if (errorCode == 200) {
+        if (errorCode == Constant.SUCCESS_OK) {
             tvInfo.setText(text);
         } else {
             tvInfo.setText(String.valueOf(errorCode) + "," + text);
