@@ -902,12 +902,11 @@ public class BarcodeManager implements PropertyEditor
 	 */
 	public boolean isInitialized()
 	{
-		boolean error = false;
+		boolean initialized = false;
 		try
 		{
-			// error holds the service's answer, with true meaning initialized. A failed service
-			// call counts as not initialized.
-			error = mService.isInitialized();
+			// A failed service call counts as not initialized.
+			initialized = mService.isInitialized();
 
 		} catch (RemoteException e)
 		{
@@ -916,7 +915,7 @@ public class BarcodeManager implements PropertyEditor
 			return false;
 		}
 
-		return error;
+		return initialized;
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class H5Activity extends XWalkActivity {
     ConnectivityManager sockMan;
     private JSONObject lastInfo = null;
     BroadcastReceiver receiver;
-    private final static int BlUETOOTH = 2;
+    private final static int BLUETOOTH = 2;
     private final static int PICK_PHOTO = 1;
     private File mCurrentPhotoFile;
     private File mTmpFile;
@@ -276,22 +276,22 @@ public class H5Activity extends XWalkActivity {
     
     // 高德坐标转百度坐标
     private double[] gaoDeToBaidu(double gd_lon, double gd_lat){
-        double[] bd_lat_lon = new double[2];
+        double[] bd_lon_lat = new double[2];
         double xPi = Math.PI * 3000.0 / 180.0;
         double x = gd_lon;
         double y = gd_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
-        bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-        bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
-        return bd_lat_lon;
+        bd_lon_lat[0] = z * Math.cos(theta) + 0.0065;
+        bd_lon_lat[1] = z * Math.sin(theta) + 0.006;
+        return bd_lon_lat;
     }
 
-    private void openBaiduMap(double lon,double lat,String describle){
+    private void openBaiduMap(double lon,double lat,String description){
         try {
             Intent intent = Intent.getIntent
                     ("intent://map/direction?destination=latlng:"
-                            +lat+","+lon+"|name:"+describle +
+                            +lat+","+lon+"|name:"+description +
                             "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             if(isInstallPackage("com.baidu.BaiduMap")){
                 startActivity(intent); //启动调用
@@ -302,10 +302,10 @@ public class H5Activity extends XWalkActivity {
         }
     }
 
-    private void openGaoDeMap(double lon,double lat,String describle){
+    private void openGaoDeMap(double lon,double lat,String description){
         try {
             Intent intent = Intent.getIntent
-                ("androidamap://viewMap?sourceApplication=百米城配&poiname="+describle+"&lat="+lat+"&lon="+lon+"&dev=0");
+                ("androidamap://viewMap?sourceApplication=百米城配&poiname="+description+"&lat="+lat+"&lon="+lon+"&dev=0");
                 startActivity(intent); //启动调用
             } catch (Exception e) {
                 e.printStackTrace();
@@ -570,7 +570,7 @@ public class H5Activity extends XWalkActivity {
                     mCallback.callback(fileStr);
                 }
             }
-        } else if (requestCode == BlUETOOTH) {
+        } else if (requestCode == BLUETOOTH) {
             mCallback.callback(getBlueDeviceList());
         } else if (requestCode == SELECT_PIC) { // 如果是直接从相册获取
     
@@ -611,8 +611,8 @@ public class H5Activity extends XWalkActivity {
         return retJSONObj;
     }
 
-    public JSONArray getUnredList(){
-        JSONArray unRedList = new JSONArray();
+    public JSONArray getUnreadList(){
+        JSONArray unreadList = new JSONArray();
         List<Conversation> conversationListDatas = JMessageClient.getConversationList();
         for(int i = 0;i <conversationListDatas.size();i++){
             Conversation cs = conversationListDatas.get(i);
@@ -631,10 +631,10 @@ public class H5Activity extends XWalkActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                unRedList.put(retJSONObj);
+                unreadList.put(retJSONObj);
             }
         }
-        return  unRedList;
+        return  unreadList;
     }
     
     public  BluetoothDevice getCurrentDevice(String address){
@@ -702,8 +702,8 @@ public class H5Activity extends XWalkActivity {
             mXWalkView.pauseTimers();
         }
         JMessageClient.setNotificationFlag(Integer.MAX_VALUE);
-        String mtyb = Build.BRAND;
-        if(mtyb.equals("Mobydata")){
+        String brand = Build.BRAND;
+        if(brand.equals("Mobydata")){
             if(isNewMob){
                 unregisterReceiver(receiverMob);
                 receiverMob = null;
@@ -720,7 +720,7 @@ public class H5Activity extends XWalkActivity {
                 }
             }
         }
-        if(mtyb.equals("kaicom")){
+        if(brand.equals("kaicom")){
             unregisterReceiver(mBrReceiver);
         }
     }
@@ -783,11 +783,11 @@ public class H5Activity extends XWalkActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("com.android.receive_scan_action")){
-                    String datat = intent.getStringExtra("data");
-                    XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                    if(wbf != null) {
-                        wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
-                            "                code: " + JSONObject.quote(datat) + "\n" +
+                    String scanData = intent.getStringExtra("data");
+                    XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                    if(currentWeb != null) {
+                        currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
+                            "                code: " + JSONObject.quote(scanData) + "\n" +
                             "            }}));", null);
                     }
                 }
@@ -815,11 +815,11 @@ public class H5Activity extends XWalkActivity {
         super.onResume(); // Always call the superclass method first
         refresh();
         JMessageClient.setNotificationFlag(Integer.MIN_VALUE);
-        String mtyb = Build.BRAND;
-        if(mtyb.equals("Mobydata")){
+        String brand = Build.BRAND;
+        if(brand.equals("Mobydata")){
             initScan();
         }
-        if(mtyb.equals("kaicom")){
+        if(brand.equals("kaicom")){
             bc = Broadcast.getInstance(this);
             getsystemscandata();
             Intent intent = new Intent("com.android.service_settings");
@@ -842,9 +842,9 @@ public class H5Activity extends XWalkActivity {
                 @Override
                 public void onRead(DecodeResult decodeResult) {
                     String msg = decodeResult.getText().replaceAll("\n","");
-                    XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                    if(wbf != null) {
-                        wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
+                    XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                    if(currentWeb != null) {
+                        currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
                             "                code: " + JSONObject.quote(msg) + "\n" +
                             "            }}));", null);
                     }
@@ -1282,8 +1282,8 @@ public class H5Activity extends XWalkActivity {
                     double lat = Double.valueOf(arr[1]);
 
                     if(type.equals("baidu")){
-                        double[] bd_lat_lon = gaoDeToBaidu(lon, lat);
-                        openBaiduMap(bd_lat_lon[0],bd_lat_lon[1],address);
+                        double[] bd_lon_lat = gaoDeToBaidu(lon, lat);
+                        openBaiduMap(bd_lon_lat[0],bd_lon_lat[1],address);
                     }else{
                         openGaoDeMap(lon, lat,address);
                     }
@@ -1413,7 +1413,7 @@ public class H5Activity extends XWalkActivity {
                     mCallback = callback;
                     Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
 
-                    startActivityForResult(intent, BlUETOOTH);
+                    startActivityForResult(intent, BLUETOOTH);
                 }
             });
             registerHandler("getMyLocation", new WVJBHandler() {
@@ -1464,8 +1464,8 @@ public class H5Activity extends XWalkActivity {
             registerHandler("getScanStatus", new WVJBHandler() {
                 @Override
                 public void request(Object data, final WVJBResponseCallback callback) throws JSONException {
-                    SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-                    String value = getSharedPreferences.getString("scanStatus", "");
+                    SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+                    String value = settings.getString("scanStatus", "");
                     mCallback = callback;
                     mCallback.callback(value);
                 }
@@ -1473,8 +1473,8 @@ public class H5Activity extends XWalkActivity {
             registerHandler("scanQr", new WVJBHandler() {
                 @Override
                 public void request(Object data, final WVJBResponseCallback callback) throws JSONException {
-                    SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = getSharedPreferences.edit();
+                    SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = settings.edit();
                     editor.putString("ZYLastQR", "");
                     editor.commit();
                     Intent intent = new Intent(getContext(), ScanActivity.class);
@@ -1486,8 +1486,8 @@ public class H5Activity extends XWalkActivity {
             registerHandler("ZYLastQR", new WVJBHandler() {
                 @Override
                 public void request(Object data, final WVJBResponseCallback callback) throws JSONException {
-                    SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-                    String value = getSharedPreferences.getString("ZYLastQR", "");
+                    SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+                    String value = settings.getString("ZYLastQR", "");
                     callback.callback(value);
                     SharedPreferences spTemp = getSharedPreferences("lock", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = spTemp.edit();
@@ -1583,8 +1583,8 @@ public class H5Activity extends XWalkActivity {
                         JSONObject params = (JSONObject) data;
                         String username =  params.getString("username");
                         String password = params.getString("password");
-                        SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = getSharedPreferences.edit();
+                        SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = settings.edit();
                         editor.putString("zyusername", username);
                         editor.putString("zypassword", password);
                         editor.commit();
@@ -1618,7 +1618,7 @@ public class H5Activity extends XWalkActivity {
                 @Override
                 public void request(Object data, final WVJBResponseCallback callback) throws JSONException {
                     com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSONObject.parseObject(data.toString());
-                    if(isWeixinAvilible(getContext())){
+                    if(isWeixinAvailable(getContext())){
                         wxPay(params);
                     }else{
                         Toast.makeText(getContext(), "可能微信未安装或应用权限配置异常", Toast.LENGTH_SHORT).show();
@@ -1675,9 +1675,9 @@ public class H5Activity extends XWalkActivity {
                                         info += userName + "#$#" +nickName + "&*&";
                                     }
                                 }
-                                XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                                if(wbf != null) {
-                                    wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"reqGroupNumber\", {'detail': {\n" +
+                                XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                                if(currentWeb != null) {
+                                    currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"reqGroupNumber\", {'detail': {\n" +
                                         "info:" + JSONObject.quote(info) + "\n" +
                                         "}}));", null);
                                 }
@@ -1765,7 +1765,7 @@ public class H5Activity extends XWalkActivity {
                             callback.callback("");
                         }else{
                             ShortcutBadger.applyCount(getContext() , count);
-                            callback.callback(getUnredList());
+                            callback.callback(getUnreadList());
                         }
                         
                     }
@@ -1965,9 +1965,9 @@ public class H5Activity extends XWalkActivity {
                                     makeWarningText("本机没有找到蓝牙硬件或驱动存在问题");
                                 } else {
                                     if (!bluetoothAdapter.isEnabled()) {// 弹出对话框提示用户是后打开
-                                        Intent TurnOnBtIntent = new Intent(
+                                        Intent turnOnBtIntent = new Intent(
                                                 BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                        startActivityForResult(TurnOnBtIntent, BlUETOOTH);
+                                        startActivityForResult(turnOnBtIntent, BLUETOOTH);
                                     }
                                 }
                                 break;
@@ -1981,9 +1981,9 @@ public class H5Activity extends XWalkActivity {
                         }
                         break;
                     case 4: // 已连接设备名称
-                        String mConnectedDeviceName = msg.getData().getString(
+                        String connectedDeviceName = msg.getData().getString(
                                 "device_name");
-                        makeText("成功连接打印机"+mConnectedDeviceName);
+                        makeText("成功连接打印机"+connectedDeviceName);
                         if(lastPrintData != null){
                             reprintList();
                         }
@@ -2107,9 +2107,9 @@ public class H5Activity extends XWalkActivity {
                         }
                         locationInfo = lat+"$&"+lon+"$&"+address+"$&"+idStr;
                         mLocationClient.stopLocation();
-                        XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                        if(wbf != null) {
-                            wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"hadLocationMes\", {'detail': {\n" +
+                        XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                        if(currentWeb != null) {
+                            currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"hadLocationMes\", {'detail': {\n" +
                                 "info:" + JSONObject.quote(locationInfo) + "\n" +
                                 "}}));", null);
                         }
@@ -2152,15 +2152,15 @@ public class H5Activity extends XWalkActivity {
     }
     void saveZYJMLoginStatus(String status){
 
-        SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = getSharedPreferences.edit();
+        SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString("ZYJMLogin", status);
         editor.commit();
 
     }
      String getZYJMLoginStatus(){
-         SharedPreferences getSharedPreferences = getSharedPreferences("lock", Context.MODE_PRIVATE);
-         String value = getSharedPreferences.getString("ZYJMLogin", "");
+         SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
+         String value = settings.getString("ZYJMLogin", "");
          return  value;
 
     }
@@ -2171,8 +2171,8 @@ public class H5Activity extends XWalkActivity {
          if(type.name().equals("group")){
              Object result = event.getMessage().getTargetInfo();
              Gson gson = new Gson();
-             String jsonBDID = gson.toJson(result);
-             JsonElement je = new JsonParser().parse(jsonBDID);
+             String targetJson = gson.toJson(result);
+             JsonElement je = new JsonParser().parse(targetJson);
              String name = je.getAsJsonObject().get("groupName").getAsString();
              String groupID = je.getAsJsonObject().get("groupID").getAsString();
              pushGroupInfo = name + "&*&" + groupID;
@@ -2216,9 +2216,9 @@ public class H5Activity extends XWalkActivity {
         public void handleMessage(Message msg) {
         
             String info = pushGroupInfo;
-            XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-            if(wbf != null) {
-                wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"clickPush\", {'detail': {\n" +
+            XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+            if(currentWeb != null) {
+                currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"clickPush\", {'detail': {\n" +
                     "info:" + JSONObject.quote(info) + "\n" +
                     "}}));", null);
             }
@@ -2247,9 +2247,9 @@ public class H5Activity extends XWalkActivity {
         public void handleMessage(Message msg) {
 
             String info = "离线消息";
-            XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-            if(wbf != null) {
-                wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"hadNewMes\", {'detail': {\n" +
+            XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+            if(currentWeb != null) {
+                currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"hadNewMes\", {'detail': {\n" +
                     "info:\"" + info + "\"\n" +
                     "}}));", null);
             }
@@ -2271,9 +2271,9 @@ public class H5Activity extends XWalkActivity {
                 String groupId = msg.getTargetID();
                 String info = type + "&*&" +infoType+"&*&"+ content+"&*&"+memberName + "&*&" +groupId+"&*&"+fromDevice;
 
-                XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                if(wbf!=null){
-                    wbf.evaluateJavascript(("document.dispatchEvent(new CustomEvent(\"hadNewMes\", {'detail': {\n" +
+                XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                if(currentWeb!=null){
+                    currentWeb.evaluateJavascript(("document.dispatchEvent(new CustomEvent(\"hadNewMes\", {'detail': {\n" +
                         "info:" + JSONObject.quote(info) + "\n" +
                         "}}));"), null);
                 }
@@ -2299,9 +2299,9 @@ public class H5Activity extends XWalkActivity {
             }
             String info = title+"&*&" + content + "&*&"+ link + "&*&"+phone+"&*&"+msType;
 
-            XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-            if(wbf!=null){
-                wbf.evaluateJavascript(("document.dispatchEvent(new CustomEvent(\"hadNewSystem\", {'detail': {\n" +
+            XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+            if(currentWeb!=null){
+                currentWeb.evaluateJavascript(("document.dispatchEvent(new CustomEvent(\"hadNewSystem\", {'detail': {\n" +
                     "info:" + JSONObject.quote(info) + "\n" +
                     "}}));"), null);
             }
@@ -2323,9 +2323,9 @@ public class H5Activity extends XWalkActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         
-                        XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                        if(wbf != null){
-                            wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"alipaySuccess\", {'detail': {\n" +
+                        XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                        if(currentWeb != null){
+                            currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"alipaySuccess\", {'detail': {\n" +
                                 "info:\"" + "success" + "\"\n" +
                                 "}}));", null);
                         }
@@ -2363,7 +2363,7 @@ public class H5Activity extends XWalkActivity {
     }
     
     // 验证是否安装微信
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         // 获取packagemanager
         final PackageManager packageManager = context.getPackageManager();
         // 获取所有已安装程序的包信息
@@ -2452,9 +2452,9 @@ public class H5Activity extends XWalkActivity {
                 
                 if(barcodestring != null) {
                     String msg = barcodestring.replaceAll("\n", "");
-                    XWalkView wbf = ApplicationExt.getInstance().getCurrentWeb();
-                    if(wbf != null) {
-                        wbf.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
+                    XWalkView currentWeb = ApplicationExt.getInstance().getCurrentWeb();
+                    if(currentWeb != null) {
+                        currentWeb.evaluateJavascript("document.dispatchEvent(new CustomEvent(\"getScan\", {'detail': {\n" +
                             "                code: " + JSONObject.quote(msg) + "\n" +
                             "            }}));", null);
                     }

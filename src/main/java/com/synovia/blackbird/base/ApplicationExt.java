@@ -136,9 +136,9 @@ public class ApplicationExt extends MultiDexApplication {
 
     private void initScan()
     {
-        ScannerInerface IDataScan = new ScannerInerface(this);
-        IDataScan.open();
-        IDataScan.setOutputMode(1);
+        ScannerInerface iDataScan = new ScannerInerface(this);
+        iDataScan.open();
+        iDataScan.setOutputMode(1);
 
         try {
             // Loads the AsyncTask class here, during application creation.
@@ -230,11 +230,11 @@ public class ApplicationExt extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
