@@ -211,8 +211,7 @@ public class H5Activity extends XWalkActivity {
 
         setContentView(R.layout.activity_h5);
         StatusBarUtil.setStatusBarMode(this, false, R.color.primaryDark);
-        Intent i = getIntent();
-        url = i.getStringExtra("url");
+        url = getIntent().getStringExtra("url");
     
         app.initXWalk();
         AppManager.getAppManager().addActivity(H5Activity.this);
@@ -2160,8 +2159,7 @@ public class H5Activity extends XWalkActivity {
     }
      String getZYJMLoginStatus(){
          SharedPreferences settings = getSharedPreferences("lock", Context.MODE_PRIVATE);
-         String value = settings.getString("ZYJMLogin", "");
-         return  value;
+         return settings.getString("ZYJMLogin", "");
 
     }
 
@@ -2340,8 +2338,7 @@ public class H5Activity extends XWalkActivity {
         }
     };
 
-    public void alipay(final String info){
-        final String orderInfo = info;   // 订单信息
+    public void alipay(final String orderInfo){   // 订单信息
         Runnable payRunnable = new Runnable() {
 
             @Override

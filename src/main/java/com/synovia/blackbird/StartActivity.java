@@ -315,8 +315,7 @@ public class StartActivity extends IMBaseActivity implements XWalkInitializer.XW
         for (String aSplit : split) {
             sb.append(String.format("%02d", Integer.parseInt(aSplit)));
         }
-        Integer versionInteger = Integer.parseInt(sb.toString());
-        return versionInteger;
+        return Integer.parseInt(sb.toString());
     }
 
     @Override
@@ -334,9 +333,7 @@ public class StartActivity extends IMBaseActivity implements XWalkInitializer.XW
             // receiver.
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
-                    StringBuilder showMsg = new StringBuilder();
                     ExampleUtil.isEmpty(extras);
                 }
             } catch (Exception e) {
